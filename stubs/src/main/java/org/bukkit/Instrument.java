@@ -1,7 +1,4 @@
-/* Stand-in for the Bukkit API's note block Instrument. */
+/* Stand-in for the Bukkit API's note block Instrument: the default and the markers the plugin names. */
 package org.bukkit;
 
-public enum Instrument {
-    PIANO, BASS_DRUM, SNARE_DRUM, STICKS, BASS_GUITAR, FLUTE, BELL, GUITAR, CHIME, XYLOPHONE,
-    IRON_XYLOPHONE, COW_BELL, DIDGERIDOO, BIT, BANJO, PLING
-}
+public enum Instrument { PIANO, BASS_GUITAR, BELL, CHIME }

@@ -160,12 +160,12 @@ public final class StandInServer implements Server {
 
     public Recipe getRecipe(NamespacedKey key) { return recipes.get(key); }
 
-    /** A player places the item in hand at loc; a cancelled placement is undone. */
+    /** A player places the item in hand at loc; a cancelled placement is undone. Items in hand are not used up. */
     public boolean placeBlock(Player player, ItemStack inHand, Location loc) {
         Block block = loc.getBlock();
         Material before = block.getType();
         block.setType(inHand.getType(), true);
-        BlockPlaceEvent event = new BlockPlaceEvent(block, inHand, player);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, inHand);
         pluginManager.callEvent(event);
         if (event.isCancelled()) block.setType(before, true);
         return !event.isCancelled();
@@ -195,7 +195,7 @@ public final class StandInServer implements Server {
         return event;
     }
 
-    /** A player takes the result of trade number index in the open merchant window: one use of it. */
+    /** A player takes the result of trade number index in the open merchant window: one use of it (no villager experience). */
     public boolean clickTradeResult(Player player, int index) {
         if (player.getOpenInventory() == null
                 || !(player.getOpenInventory().getTopInventory() instanceof MerchantInventory mi)) return false;

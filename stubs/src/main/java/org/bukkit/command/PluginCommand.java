@@ -5,7 +5,7 @@ public class PluginCommand extends Command {
 
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage) { super(name, usage); }
+    public PluginCommand(String usage) { super(usage); }
 
     public CommandExecutor getExecutor() { return executor; }
 

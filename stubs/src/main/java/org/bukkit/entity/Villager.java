@@ -25,7 +25,6 @@ public class Villager extends Entity implements Merchant {
     private boolean customNameVisible;
     private Profession profession = Profession.NONE;
     private int level = 1;
-    private int experience;
     Player trader;
 
     public Villager(Location location) { super(location); }
@@ -56,9 +55,8 @@ public class Villager extends Entity implements Merchant {
 
     public void setVillagerLevel(int level) { this.level = level; }
 
-    public int getVillagerExperience() { return experience; }
-
-    public void setVillagerExperience(int experience) { this.experience = experience; }
+    /** Experience is not modelled: the stand-in's trades give none. */
+    public int getVillagerExperience() { return 0; }
 
     public boolean isAdult() { return adult; }
 

@@ -28,8 +28,6 @@ public class ShapedRecipe implements Recipe {
         return this;
     }
 
-    public String[] getShape() { return rows.clone(); }
-
     public ShapedRecipe setIngredient(char symbol, Material material) {
         return setIngredient(symbol, new RecipeChoice.MaterialChoice(material));
     }

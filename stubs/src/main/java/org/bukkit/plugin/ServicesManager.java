@@ -8,12 +8,12 @@ import java.util.Map;
 
 public final class ServicesManager {
 
-    private record Registration(Object provider, Plugin plugin, ServicePriority priority) {}
+    private record Registration(Object provider, ServicePriority priority) {}
 
     private final Map<Class<?>, List<Registration>> services = new HashMap<>();
 
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        services.computeIfAbsent(service, k -> new ArrayList<>()).add(new Registration(provider, plugin, priority));
+        services.computeIfAbsent(service, k -> new ArrayList<>()).add(new Registration(provider, priority));
     }
 
     public void unregister(Class<?> service, Object provider) {

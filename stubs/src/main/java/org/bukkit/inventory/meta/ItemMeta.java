@@ -22,8 +22,6 @@ public class ItemMeta implements Cloneable {
 
     public void setCustomModelData(Integer data) { this.customModelData = data; }
 
-    public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
-
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
     public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }

@@ -35,7 +35,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         ConfigurationSection cmds = description.getConfigurationSection("commands");
         if (cmds != null) {
-            for (String c : cmds.getKeys(false)) commands.put(c, new PluginCommand(c, cmds.getString(c + ".usage")));
+            for (String c : cmds.getKeys(false)) commands.put(c, new PluginCommand(cmds.getString(c + ".usage")));
         }
         this.logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
