@@ -14,8 +14,9 @@ import org.bukkit.inventory.ItemStack;
 public final class World {
 
     private final String name;
-    private final Map<String, Material> types = new HashMap<>();
-    private final Map<String, BlockData> data = new HashMap<>();
+    private record BlockState(Material type, BlockData data) {}
+
+    private final Map<String, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
     public World(String name) { this.name = name; }
@@ -24,13 +25,18 @@ public final class World {
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
-    public Material typeAt(int x, int y, int z) { return types.getOrDefault(x + "," + y + "," + z, Material.AIR); }
+    public Material typeAt(int x, int y, int z) {
+        BlockState b = blocks.get(x + "," + y + "," + z);
+        return b == null ? Material.AIR : b.type();
+    }
 
-    public BlockData dataAt(int x, int y, int z) { return data.get(x + "," + y + "," + z); }
+    public BlockData dataAt(int x, int y, int z) {
+        BlockState b = blocks.get(x + "," + y + "," + z);
+        return b == null ? null : b.data();
+    }
 
     public void setAt(int x, int y, int z, Material type, BlockData blockData) {
-        types.put(x + "," + y + "," + z, type);
-        data.put(x + "," + y + "," + z, blockData);
+        blocks.put(x + "," + y + "," + z, new BlockState(type, blockData));
     }
 
     /** Spawns an entity of the given class (Villager, Player, Item) at the location. */
