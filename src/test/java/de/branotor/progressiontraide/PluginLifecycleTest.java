@@ -58,6 +58,24 @@ class PluginLifecycleTest extends ServerTestSupport {
     }
 
     @Test
+    void unknownIngredientSkipsOnlyThatRecipeOnReload() throws Exception {
+        start();
+        editData("lumberjack.yml", "S: STONE", "S: STONEE");
+        editData("miner.yml", "P: IRON_INGOT", "P: IRON_INGOTT");
+        editData("enchanter.yml", "S: OBSIDIAN", "S: \" obsidian \"");
+        List<String> answers = new ArrayList<>();
+        server.dispatchCommand(answers::add, "ptrade reload");
+        assertEquals(List.of("§aProgressionTraide neu geladen."), answers);
+        assertNull(server.getRecipe(new NamespacedKey(plugin, "craft_steinsaege")));
+        assertNull(server.getRecipe(new NamespacedKey(plugin, "craft_minertrade")));
+        ShapedRecipe table = (ShapedRecipe) server.getRecipe(new NamespacedKey(plugin, "craft_enchantertrade"));
+        assertEquals(List.of(Material.OBSIDIAN), ((RecipeChoice.MaterialChoice) table.getChoiceMap().get('S')).getChoices());
+        warnings.sort(null);
+        assertEquals(List.of("Recipe 'minertrade': ingredientP Material null -> skip",
+                "Recipe 'steinsaege': ingredientS Material null -> skip"), warnings);
+    }
+
+    @Test
     void reloadCommandPicksUpEditedProfileAndBareCommandShowsUsage() throws Exception {
         start();
         editData("lumberjack.yml", "display-name: \"§7Steinsäge\"", "display-name: \"Große Säge\"");

@@ -331,9 +331,9 @@ public final class EnchanterProfile {
             }
         }
 
-        // Auto-Detect: wenn enchant/enchant-type/enchantType/enchant_level/level gesetzt ist => Enchant Book
+        // Auto-Detect: wenn enchant/enchant-type/enchantType/enchant_type/enchant_level/level gesetzt ist => Enchant Book
         if (m.containsKey("enchant") || m.containsKey("enchant-type") || m.containsKey("enchantType")
-                || m.containsKey("enchant_level") || m.containsKey("level")) {
+                || m.containsKey("enchant_type") || m.containsKey("enchant_level") || m.containsKey("level")) {
             // level/enchant prüfen wir in parseEnchantBook; sonst Material
             WorkstationType.TradeItemDef book = parseEnchantBook(m);
             if (book != null) return book;
@@ -435,7 +435,7 @@ public final class EnchanterProfile {
         String s = raw.trim().toLowerCase(Locale.ROOT);
         // A bare name gets the minecraft namespace, so "librarian" resolves as
         // minecraft:librarian. A key that cannot be parsed yields null.
-        NamespacedKey key = s.contains(":") ? NamespacedKey.fromString(s) : NamespacedKey.minecraft(s);
+        NamespacedKey key = s.contains(":") ? NamespacedKey.fromString(s) : NamespacedKey.fromString("minecraft:" + s);
         if (key == null) return null;
         return Registry.VILLAGER_PROFESSION.get(key);
     }
@@ -443,6 +443,6 @@ public final class EnchanterProfile {
     private static WorkstationType.IngredientDef parseIngredient(String s) {
         // PLANKS_ANY is matched case-insensitively; any other value is read as a material name.
         if ("PLANKS_ANY".equalsIgnoreCase(s)) return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.PLANKS_ANY, null);
-        return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.SINGLE, Material.valueOf(s.toUpperCase(Locale.ROOT)));
+        return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.SINGLE, parseMaterial(s));
     }
 }

@@ -235,7 +235,7 @@ public final class LumberjackProfile {
         }
 
         if (m.containsKey("enchant") || m.containsKey("enchant-type") || m.containsKey("enchantType")
-                || m.containsKey("enchant_level") || m.containsKey("level")) {
+                || m.containsKey("enchant_type") || m.containsKey("enchant_level") || m.containsKey("level")) {
             var book = parseEnchantBook(m);
             if (book != null) return book;
         }
@@ -323,14 +323,14 @@ public final class LumberjackProfile {
         // alike. A malformed key gives null.
         org.bukkit.NamespacedKey key = s.contains(":")
                 ? org.bukkit.NamespacedKey.fromString(s)
-                : org.bukkit.NamespacedKey.minecraft(s);
+                : org.bukkit.NamespacedKey.fromString("minecraft:" + s);
         if (key == null) return null;
         return org.bukkit.Registry.VILLAGER_PROFESSION.get(key);
     }
 
     /**
-     * Only PLANKS_ANY is special. Any other name must be an exact Material constant.
-     * Material.valueOf throws for unknown names, and this parser does not catch that.
+     * Only PLANKS_ANY is special. Any other name is read as a Material constant; an unknown name
+     * gives a null material, and the recipe is then skipped with a warning.
      */
     private static WorkstationType.IngredientDef parseIngredient(String s) {
         if ("PLANKS_ANY".equalsIgnoreCase(s)) {
@@ -338,7 +338,7 @@ public final class LumberjackProfile {
         }
         return new WorkstationType.IngredientDef(
                 WorkstationType.IngredientDef.Kind.SINGLE,
-                Material.valueOf(s.toUpperCase(java.util.Locale.ROOT))
+                parseMaterial(s)
         );
     }
 }

@@ -265,7 +265,7 @@ public final class MinerProfile {
 
     // Any enchant-style key tries a book first. If the enchant name is missing or unknown, the
     // entry falls back to its "item" material.
-    if (m.containsKey("enchant") || m.containsKey("enchant-type") || m.containsKey("enchantType") || m.containsKey("enchant_level") || m.containsKey("level")) {
+    if (m.containsKey("enchant") || m.containsKey("enchant-type") || m.containsKey("enchantType") || m.containsKey("enchant_type") || m.containsKey("enchant_level") || m.containsKey("level")) {
       WorkstationType.TradeItemDef book = parseEnchantBook(m);
       if (book != null) return book;
     }
@@ -354,7 +354,7 @@ public final class MinerProfile {
     String s = raw.trim().toLowerCase(Locale.ROOT);
 
     // Bare names get the minecraft namespace, so "toolsmith" is looked up as minecraft:toolsmith.
-    NamespacedKey key = s.contains(":") ? NamespacedKey.fromString(s) : NamespacedKey.minecraft(s);
+    NamespacedKey key = s.contains(":") ? NamespacedKey.fromString(s) : NamespacedKey.fromString("minecraft:" + s);
     if (key == null) return null;
 
     return Registry.VILLAGER_PROFESSION.get(key);
@@ -362,6 +362,6 @@ public final class MinerProfile {
 
   private static WorkstationType.IngredientDef parseIngredient(String s) {
     if ("PLANKS_ANY".equalsIgnoreCase(s)) return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.PLANKS_ANY, null);
-    return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.SINGLE, Material.valueOf(s.toUpperCase(Locale.ROOT)));
+    return new WorkstationType.IngredientDef(WorkstationType.IngredientDef.Kind.SINGLE, parseMaterial(s));
   }
 }
