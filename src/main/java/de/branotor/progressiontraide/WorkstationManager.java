@@ -309,15 +309,17 @@ public final class WorkstationManager {
     }
 
     /**
-     * The store entry is removed before villagers are touched. The villager scan covers a 6-block
-     * box around the block and releases only villagers whose stored key matches this exact
-     * location.
+     * The store entry is removed before villagers are touched. The villager scan covers a box of
+     * at least 6 blocks around the block, widened to the largest workstation range, and releases
+     * only villagers whose stored key matches this exact location.
      */
     public void breakWorkstation(Location loc) {
         store.remove(loc);
         store.save();
 
-        for (Entity e : loc.getWorld().getNearbyEntities(loc, 6.0, 6.0, 6.0)) {
+        double scan = 6.0;
+        for (WorkstationType t : types.values()) scan = Math.max(scan, t.range());
+        for (Entity e : loc.getWorld().getNearbyEntities(loc, scan, scan, scan)) {
             if (!(e instanceof Villager v)) continue;
 
             String ws = v.getPersistentDataContainer().get(villagerKeyWs, PersistentDataType.STRING);

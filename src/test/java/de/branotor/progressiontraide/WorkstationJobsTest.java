@@ -66,6 +66,21 @@ class WorkstationJobsTest extends ServerTestSupport {
     }
 
     @Test
+    void breakingFreesAVillagerClaimedFromBeyondSixBlocks() throws Exception {
+        start();
+        editData("lumberjack.yml", "range: 4.5", "range: 10");
+        server.dispatchCommand(m -> { }, "ptrade reload");
+        Location saw = place("steinsaege", 0, 0);
+        Villager v = world.spawn(loc(8.5, 64, 0.5), Villager.class);
+        server.tick(20);
+        assertFalse(v.hasAI());
+        server.breakBlock(player, saw);
+        server.tick(1);
+        assertTrue(v.hasAI());
+        assertEquals(Villager.Profession.NONE, v.getProfession());
+    }
+
+    @Test
     void timerTiesANearbyAdultVillagerAndLeavesOthersAlone() throws Exception {
         start();
         Location saw = place("steinsaege", 0, 0);
