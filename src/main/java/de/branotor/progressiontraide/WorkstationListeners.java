@@ -13,6 +13,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantInventory;
@@ -76,6 +77,8 @@ public final class WorkstationListeners implements Listener {
 
         // Immer cancel, wenn es unser Workstation-Villager ist.
         e.setCancelled(true);
+        // After the cancel the server fires the click again for the off hand; only the main hand trades.
+        if (e.getHand() != EquipmentSlot.HAND) return;
 
         // Interaktion im nächsten Tick verarbeiten.
         Bukkit.getScheduler().runTask(plugin, () -> manager.handleTradeInteract(e.getPlayer(), v));

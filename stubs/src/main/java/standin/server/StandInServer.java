@@ -38,6 +38,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantInventory;
 import org.bukkit.inventory.MerchantRecipe;
@@ -185,11 +186,17 @@ public final class StandInServer implements Server {
         return true;
     }
 
-    /** A player right-clicks an entity; an uncancelled click on a villager with trades opens them. */
+    /** A player right-clicks an entity with the main hand; an uncancelled click on a villager with trades opens them. */
     public PlayerInteractEntityEvent rightClick(Player player, Entity target) {
-        PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(player, target);
+        PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(player, target, EquipmentSlot.HAND);
         pluginManager.callEvent(event);
-        if (!event.isCancelled() && target instanceof Villager v && !v.getRecipes().isEmpty()) {
+        PlayerInteractEntityEvent last = event;
+        if (event.isCancelled()) {
+            // As on a server, a cancelled main-hand click is tried again with the off hand.
+            last = new PlayerInteractEntityEvent(player, target, EquipmentSlot.OFF_HAND);
+            pluginManager.callEvent(last);
+        }
+        if (!last.isCancelled() && target instanceof Villager v && !v.getRecipes().isEmpty()) {
             player.openMerchant(v, false);
         }
         return event;
