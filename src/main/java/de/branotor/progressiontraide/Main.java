@@ -46,7 +46,7 @@ public final class Main extends JavaPlugin {
 
     private WorkstationManager manager;
 
-    private de.branotor.progressionapi.tutorial.TutorialProvider tutorialProvider;
+    private TutorialProvider tutorialProvider;
 
     private YamlConfiguration tutorialCfg;
     private YamlConfiguration lumberjackCfg;
@@ -85,10 +85,10 @@ public final class Main extends JavaPlugin {
                 store,
                 progressionHook,
                 toolsHook,
-            enchantHook,
+                enchantHook,
                 lumberjack,
                 miner,
-            enchanter
+                enchanter
         );
 
         manager.reloadAllAndRegisterRecipes();
@@ -102,7 +102,7 @@ public final class Main extends JavaPlugin {
         // their lookup sources are already set.
         this.tutorialProvider = new ProgressionTraideTutorialProviderApi(this);
         Bukkit.getServicesManager().register(
-                de.branotor.progressionapi.tutorial.TutorialProvider.class,
+                TutorialProvider.class,
                 tutorialProvider,
                 this,
                 ServicePriority.Normal
@@ -116,10 +116,10 @@ public final class Main extends JavaPlugin {
         }
 
         // Apply leveled trades on interval (ticks)
-        int seconds = getConfig().getInt("tick-assign-interval", 20);
-        // Values below 1 fall back to 20. The number goes to runTaskTimer unchanged, so it counts
-        // ticks; the first run is after 20 ticks.
-        if (seconds < 1) seconds = 20;
+        int intervalTicks = getConfig().getInt("tick-assign-interval", 20);
+        // Values below 1 fall back to 20. The number goes to runTaskTimer unchanged; the first run
+        // is after 20 ticks.
+        if (intervalTicks < 1) intervalTicks = 20;
         Bukkit.getScheduler().runTaskTimer(this, () -> {
             // A failing pass is logged as a warning instead of being thrown out of the timer task.
             try {
@@ -127,7 +127,7 @@ public final class Main extends JavaPlugin {
             } catch (Throwable t) {
                 getLogger().warning("tickAssignVillagers Fehler: " + t.getMessage());
             }
-        }, 20L, seconds);
+        }, 20L, intervalTicks);
 
         getLogger().info("Enabled ProgressionTraide");
     }
@@ -137,7 +137,7 @@ public final class Main extends JavaPlugin {
         // Unregisters the same instance registered in onEnable; nulling it makes a second call a
         // no-op.
         if (tutorialProvider != null) {
-            Bukkit.getServicesManager().unregister(de.branotor.progressionapi.tutorial.TutorialProvider.class, tutorialProvider);
+            Bukkit.getServicesManager().unregister(TutorialProvider.class, tutorialProvider);
             tutorialProvider = null;
         }
         // store is null if onEnable stopped before creating it; otherwise workstations.yml is
@@ -194,7 +194,7 @@ public final class Main extends JavaPlugin {
         if (source == null || path == null) return null;
         // The source is trimmed and case-insensitive, but the path is used as written. "{ Config
         // :a}" resolves and "{config:A}" is a different key.
-        String s = source.trim().toLowerCase(java.util.Locale.ROOT);
+        String s = source.trim().toLowerCase(Locale.ROOT);
         Object root = switch (s) {
             case "config" -> getConfig();
             case "tutorial" -> tutorialCfg;
