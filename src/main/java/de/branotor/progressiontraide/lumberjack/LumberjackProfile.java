@@ -5,13 +5,20 @@ import de.branotor.progressiontraide.Main;
 import de.branotor.progressiontraide.WorkstationType;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Instrument;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.Note;
+import org.bukkit.Registry;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Villager;
 
 /**
  * Reads the workstation from lumberjack.yml. type() is null if the workstation is disabled, the
@@ -102,13 +109,13 @@ public final class LumberjackProfile {
         }
 
         // Missing S or P keys use the defaults STONE and PLANKS_ANY.
-        var defS = parseIngredient(java.util.Objects.requireNonNullElse(ing.getString("S"), "STONE"));
-        var defP = parseIngredient(java.util.Objects.requireNonNullElse(ing.getString("P"), "PLANKS_ANY"));
+        var defS = parseIngredient(Objects.requireNonNullElse(ing.getString("S"), "STONE"));
+        var defP = parseIngredient(Objects.requireNonNullElse(ing.getString("P"), "PLANKS_ANY"));
 
         // The default of 12000 ticks is 10 minutes at 20 ticks per second. It applies when there
         // is no trades section.
         long restockTicks = 12000L;
-        java.util.List<WorkstationType.TradeDef> trades = new java.util.ArrayList<>();
+        List<WorkstationType.TradeDef> trades = new ArrayList<>();
         ConfigurationSection tradesSec = ws.getConfigurationSection("trades");
         if (tradesSec != null) {
             restockTicks = parseRestockTicks(tradesSec);
@@ -155,11 +162,11 @@ public final class LumberjackProfile {
         return Math.max(1L, ticks);
     }
 
-    private java.util.List<WorkstationType.TradeDef> readTradeList(java.util.List<java.util.Map<?, ?>> list,
-                                                                  WorkstationType.TradeDef.Direction dir) {
-        java.util.List<WorkstationType.TradeDef> out = new java.util.ArrayList<>();
+    private List<WorkstationType.TradeDef> readTradeList(List<Map<?, ?>> list,
+                                                         WorkstationType.TradeDef.Direction dir) {
+        List<WorkstationType.TradeDef> out = new ArrayList<>();
         if (list == null) return out;
-        for (java.util.Map<?, ?> m : list) {
+        for (Map<?, ?> m : list) {
             // Null entries and entries without a recognised item are skipped silently.
             if (m == null) continue;
             var itemDef = parseTradeItem(m);
@@ -191,7 +198,7 @@ public final class LumberjackProfile {
      * its own amount or extra-amount. Any other value is read as a material name. An amount of 0
      * means no extra.
      */
-    private static Extra parseExtra(java.util.Map<?, ?> m) {
+    private static Extra parseExtra(Map<?, ?> m) {
         if (m == null) return new Extra(null, 0);
 
         String extraItemRaw = str(m.get("extra-item"));
@@ -199,7 +206,7 @@ public final class LumberjackProfile {
 
         Object extraObj = m.get("extra");
         if (extraItemRaw == null && extraObj != null) {
-            if (extraObj instanceof java.util.Map<?, ?> map) {
+            if (extraObj instanceof Map<?, ?> map) {
                 var def = parseTradeItem(map);
                 int amt = asInt(map.get("amount"), asInt(map.get("extra-amount"), 1));
                 return new Extra(def, def == null ? 0 : Math.max(1, amt));
@@ -220,12 +227,12 @@ public final class LumberjackProfile {
      * An explicit known type decides. An unknown type falls through to detection by keys.
      * Enchant-looking keys with an invalid enchant fall back to a plain material item.
      */
-    private static WorkstationType.TradeItemDef parseTradeItem(java.util.Map<?, ?> m) {
+    private static WorkstationType.TradeItemDef parseTradeItem(Map<?, ?> m) {
         if (m == null) return null;
 
         String typeRaw = str(m.get("type"));
         if (typeRaw != null) {
-            String t = typeRaw.trim().toUpperCase(java.util.Locale.ROOT);
+            String t = typeRaw.trim().toUpperCase(Locale.ROOT);
             if (t.equals("ENCHANT_BOOK") || t.equals("PROGRESSION_ENCHANT_BOOK") || t.equals("PE_BOOK")) {
                 return parseEnchantBook(m);
             }
@@ -243,14 +250,14 @@ public final class LumberjackProfile {
         return parseMaterialItem(m);
     }
 
-    private static WorkstationType.TradeItemDef parseMaterialItem(java.util.Map<?, ?> m) {
+    private static WorkstationType.TradeItemDef parseMaterialItem(Map<?, ?> m) {
         String raw = str(m.get("item"));
         Material mat = parseMaterial(raw);
         if (mat == null) return null;
         return new WorkstationType.TradeItemDef(WorkstationType.TradeItemDef.Kind.MATERIAL, mat, null, 0);
     }
 
-    private static WorkstationType.TradeItemDef parseEnchantBook(java.util.Map<?, ?> m) {
+    private static WorkstationType.TradeItemDef parseEnchantBook(Map<?, ?> m) {
         Object enchObj = firstNonNull(m.get("enchant"), m.get("enchant-type"), m.get("enchantType"), m.get("enchant_type"));
         String enchRaw = str(enchObj);
         if (enchRaw == null) return null;
@@ -259,7 +266,7 @@ public final class LumberjackProfile {
         try {
             // Names are trimmed and matched case-insensitively. An unknown enchant gives null
             // instead of throwing.
-            enchantType = EnchantType.valueOf(enchRaw.trim().toUpperCase(java.util.Locale.ROOT));
+            enchantType = EnchantType.valueOf(enchRaw.trim().toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return null;
         }
@@ -296,13 +303,13 @@ public final class LumberjackProfile {
 
     private static Material parseMaterial(String raw) {
         if (raw == null) return null;
-        try { return Material.valueOf(raw.trim().toUpperCase(java.util.Locale.ROOT)); }
+        try { return Material.valueOf(raw.trim().toUpperCase(Locale.ROOT)); }
         catch (Exception ignored) { return null; }
     }
 
     private static <E extends Enum<E>> E parseEnum(String raw, Class<E> enumClass, E fallback) {
         if (raw == null) return fallback;
-        String key = raw.trim().toUpperCase(java.util.Locale.ROOT);
+        String key = raw.trim().toUpperCase(Locale.ROOT);
         try {
             return Enum.valueOf(enumClass, key);
         } catch (Exception ignored) {
@@ -310,22 +317,22 @@ public final class LumberjackProfile {
         }
     }
 
-    private static org.bukkit.entity.Villager.Profession parseProfession(String raw, String fallbackKey) {
-        org.bukkit.entity.Villager.Profession p = getProfessionOrNull(raw);
+    private static Villager.Profession parseProfession(String raw, String fallbackKey) {
+        Villager.Profession p = getProfessionOrNull(raw);
         if (p != null) return p;
         return getProfessionOrNull(fallbackKey);
     }
 
-    private static org.bukkit.entity.Villager.Profession getProfessionOrNull(String raw) {
+    private static Villager.Profession getProfessionOrNull(String raw) {
         if (raw == null) return null;
-        String s = raw.trim().toLowerCase(java.util.Locale.ROOT);
+        String s = raw.trim().toLowerCase(Locale.ROOT);
         // Bare names get the minecraft namespace, so "fletcher" and "minecraft:fletcher" resolve
         // alike. A malformed key gives null.
-        org.bukkit.NamespacedKey key = s.contains(":")
-                ? org.bukkit.NamespacedKey.fromString(s)
-                : org.bukkit.NamespacedKey.fromString("minecraft:" + s);
+        NamespacedKey key = s.contains(":")
+                ? NamespacedKey.fromString(s)
+                : NamespacedKey.fromString("minecraft:" + s);
         if (key == null) return null;
-        return org.bukkit.Registry.VILLAGER_PROFESSION.get(key);
+        return Registry.VILLAGER_PROFESSION.get(key);
     }
 
     /**
