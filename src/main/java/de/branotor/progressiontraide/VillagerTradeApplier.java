@@ -92,8 +92,7 @@ public final class VillagerTradeApplier {
         return switch (def.kind()) {
             case MATERIAL -> {
                 if (def.material() == null) yield null;
-                ItemStack it = new ItemStack(def.material(), Math.max(1, amount));
-                yield it;
+                yield new ItemStack(def.material(), Math.max(1, amount));
             }
 
             case ENCHANT_BOOK -> {

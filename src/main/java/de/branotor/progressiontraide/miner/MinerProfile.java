@@ -165,7 +165,7 @@ public final class MinerProfile {
 
     // At 20 ticks per second, minutes 2 and seconds 30 give 2*1200 + 30*20 = 3000 ticks. Negative
     // parts count as 0, and an all-zero result becomes 1.
-    long ticks = (long) Math.max(0, minutes) * 20L * 60L + (long) Math.max(0, seconds) * 20L;
+    long ticks = Math.max(0, minutes) * 20L * 60L + Math.max(0, seconds) * 20L;
     return Math.max(1L, ticks);
   }
 
