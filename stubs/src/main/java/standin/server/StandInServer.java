@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +147,7 @@ public final class StandInServer implements Server {
     public void dispatchCommand(CommandSender sender, String line) {
         String[] parts = line.trim().replaceFirst("^/", "").split("\\s+");
         String label = parts[0];
-        String[] args = java.util.Arrays.copyOfRange(parts, 1, parts.length);
+        String[] args = Arrays.copyOfRange(parts, 1, parts.length);
         for (JavaPlugin p : plugins) {
             PluginCommand cmd = p.getCommand(label);
             if (cmd == null || !p.isEnabled()) continue;
